@@ -72,10 +72,9 @@ public class CashfreePaymentActivity extends AppCompatActivity implements CFChec
         setContentView(new View(this));
 
         try {
-            CFPaymentGatewayService gatewayService = CFPaymentGatewayService.getInstance();
             // Registered before any start attempt. If this throws, the activity finishes and the
             // start guard sees callbackSent.
-            gatewayService.setCheckoutCallback(this);
+            CFPaymentGatewayService.getInstance().setCheckoutCallback(this);
         } catch (CFException e) {
             Log.e(TAG, "Failed to set checkout callback", e);
             finishWithCallback("error", orderId, safeMessage(e));
