@@ -1,16 +1,13 @@
 // Stand-in for part of the Cashfree payment SDK (a billing service served by no registry).
+// Only the order id is kept: the environment and session id would matter to Cashfree's servers alone.
 package com.cashfree.pg.core.api;
 
 public class CFSession {
     public enum Environment { SANDBOX, PRODUCTION }
 
-    private final Environment environment;
-    private final String paymentSessionID;
     private final String orderId;
 
-    private CFSession(Environment environment, String paymentSessionID, String orderId) {
-        this.environment = environment;
-        this.paymentSessionID = paymentSessionID;
+    private CFSession(String orderId) {
         this.orderId = orderId;
     }
 
@@ -19,17 +16,13 @@ public class CFSession {
     }
 
     public static class CFSessionBuilder {
-        private Environment environment;
-        private String paymentSessionID;
         private String orderId;
 
         public CFSessionBuilder setEnvironment(Environment environment) {
-            this.environment = environment;
             return this;
         }
 
         public CFSessionBuilder setPaymentSessionID(String paymentSessionID) {
-            this.paymentSessionID = paymentSessionID;
             return this;
         }
 
@@ -39,7 +32,7 @@ public class CFSession {
         }
 
         public CFSession build() {
-            return new CFSession(environment, paymentSessionID, orderId);
+            return new CFSession(orderId);
         }
     }
 }
