@@ -47,10 +47,7 @@ public class CashfreeUnityPluginTest {
         controller.visible();
         shadowOf(getMainLooper()).idle();
 
-        List<JSONObject> sent = sent();
-        assertEquals(1, sent.size());
-        assertEquals("failure", sent.get(0).getString("status"));
-        assertEquals("O1", sent.get(0).getString("orderId"));
+        assertResult("failure", "O1", "Payment was not completed");
         assertEquals(1, ShadowLog.getLogsForTag("CashfreePayment").stream()
             .filter(item -> item.msg.startsWith("Starting Cashfree UPI payment")).count());
     }
